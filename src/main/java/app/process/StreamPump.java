@@ -1,0 +1,76 @@
+package app.process;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+Reads the lines of a process stream and passes them to the task's listener,
+or logs them if the task has none
+*/
+abstract class StreamPump implements Runnable
+{
+	private final BufferedReader reader;
+
+	private final String label;
+
+	private final ProcessWatcher owner;
+
+	/**
+	 * The stream is decoded with the platform default charset.
+	 */
+	private StreamPump( ProcessWatcher owner, InputStream in, String threadName)
+	{
+		super();
+
+		this.owner = owner;
+
+		this.reader = new BufferedReader( new InputStreamReader( in));
+
+		this.label = threadName;
+	}
+
+	StreamPump( ProcessWatcher owner, InputStream in, String threadName, ConstructorTag tag)
+	{ this( owner, in, threadName); }
+
+
+	@Override
+	public void run()
+	{
+		BufferedReader reader = this.reader;
+		Task task = ProcessWatcher.taskOf(this.owner);
+
+		// Ends at end of stream, or after the watcher stops once the blocked read returns.
+		for( boolean isOpen = true; isOpen && this.owner.isRunning(); )
+		{
+			try
+			{
+				String line = reader.readLine();
+
+				// Stop once the end of the stream is reached
+				if( line != null)
+				{
+					// The listener is fetched for every line, so setting or clearing it while the
+					// pump runs takes effect on the next line.
+					LineListener listener = task.getListener();
+
+					if( listener != null)
+						this.handleLine(listener, line);
+					else
+						ProcessWatcher.logFrom(this.owner, line, task.getIndex(), task.getName(), this.label);
+				}
+				else
+					isOpen = false;
+			}
+			catch( Exception e)
+			{
+				// A read error is logged and the loop goes on; an error that keeps recurring will
+				// keep the loop spinning and logging.
+				Log.info( e);
+			}
+		}
+	}
+
+
+	protected abstract void handleLine(LineListener listener, String line);
+}
