@@ -389,8 +389,7 @@ public class PelreRel implements SDELauncher {
             else {
                 try {
                     // Without a type property, the IDE is guessed from the parent of the working
-                    // directory. Only the first check of each pair looks in that parent; the
-                    // others are resolved against the working directory itself.
+                    // directory; every check looks in that parent.
                     File parentFile = new File(System.getProperty("user.dir")).getParentFile();
 
                     // Eclipse and Workshop launchers sit directly in their home, so the parent
@@ -398,27 +397,27 @@ public class PelreRel implements SDELauncher {
                     if (new File(parentFile, "eclipse.exe").exists() || new File(parentFile, "eclipse").exists()) {
                         launcher.startEclipse(parentFile.getAbsolutePath());
                     }
-                    else if (new File(parentFile, "JBuilderW.exe").exists() || new File("jbuilder").exists()) {
+                    else if (new File(parentFile, "JBuilderW.exe").exists() || new File(parentFile, "jbuilder").exists()) {
                         // JBuilder, NetBeans and IDEA launchers sit in home/bin, so the home is
                         // the parent's parent.
                         launcher.startJBuilder(parentFile.getParent());
                     }
-                    else if (new File(parentFile, "runideW.exe").exists() || new File("runide.sh").exists()
-                            || new File(parentFile, "netbeans.exe").exists() || new File("netbeans").exists()) {
+                    else if (new File(parentFile, "runideW.exe").exists() || new File(parentFile, "runide.sh").exists()
+                            || new File(parentFile, "netbeans.exe").exists() || new File(parentFile, "netbeans").exists()) {
                         launcher.startNetBeans(parentFile.getParent());
                     }
-                    else if (new File(parentFile, "Idea.exe").exists() || new File("idea.sh").exists()
-                            || new File("idea").exists()) {
+                    else if (new File(parentFile, "Idea.exe").exists() || new File(parentFile, "idea.sh").exists()
+                            || new File(parentFile, "idea").exists()) {
                         launcher.startIdea(parentFile.getParent());
                     }
-                    else if (new File(parentFile, "jdev.exe").exists() || new File("jdevw.exe").exists()
-                            || new File("jdev").exists()) {
+                    else if (new File(parentFile, "jdev.exe").exists() || new File(parentFile, "jdevw.exe").exists()
+                            || new File(parentFile, "jdev").exists()) {
                         // JDeveloper's launcher sits in home/jdev/bin, so the home is three levels
                         // above the working directory; a working directory too shallow for that
                         // throws, and the exception is caught and shown.
                         launcher.startJDev(parentFile.getParentFile().getParent());
                     }
-                    else if (new File(parentFile, "Workshop.exe").exists() || new File("Workshop.sh").exists()) {
+                    else if (new File(parentFile, "Workshop.exe").exists() || new File(parentFile, "Workshop.sh").exists()) {
                         launcher.startWorkshop(parentFile.getAbsolutePath());
                     }
                     else {

@@ -74,8 +74,7 @@ public class ProcessWatcher
 		
 		line = lineStart + ": " + line;
 		
-		// LEVEL_TRACE and LEVEL_FATAL fall through every case, so lines at those levels are
-		// dropped.
+		// LEVEL_TRACE falls through every case, so lines at that level are dropped.
 		switch( level)
 		{
 			case LEVEL_OUTPUT: System.out.println( line); break;
@@ -83,6 +82,7 @@ public class ProcessWatcher
 			case LEVEL_INFO: Log.info( line); break;
 			case LEVEL_WARN: Log.warn( line); break;
 			case LEVEL_ERROR: Log.error( line); break;
+			case LEVEL_FATAL: Log.fatal( line); break;
 		}
 	}
 

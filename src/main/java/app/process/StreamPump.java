@@ -40,12 +40,12 @@ abstract class StreamPump implements Runnable
 		BufferedReader reader = this.reader;
 		Task task = ProcessWatcher.taskOf(this.owner);
 
-		// Ends at end of stream, or after the watcher stops once the blocked read returns.
-		for( boolean isOpen = true; isOpen && this.owner.isRunning(); )
+		// Ends at end of stream, or once the watcher has stopped and the reader holds no more data.
+		for( boolean isOpen = true; isOpen; )
 		{
 			try
 			{
-				String line = reader.readLine();
+				String line = ( this.owner.isRunning() || reader.ready()) ? reader.readLine() : null;
 
 				// Stop once the end of the stream is reached
 				if( line != null)
