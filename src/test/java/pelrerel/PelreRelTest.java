@@ -138,6 +138,18 @@ public class PelreRelTest {
         launch(new File(ec, "sde"), null, null, new String[0]);
         assertStarted(new File(ec, "eclipse"), ec, EC_ARGS);
 
+        File ww = home("gww", new String[]{"Workshop.sh"});
+        launch(new File(ww, "sde"), null, null, new String[0]);
+        assertStarted(new File(ww, "Workshop.sh"), ww, new String[0]);
+
+        File jbBin = new File(home("gjb", new String[]{"bin/jbuilder"}), "bin");
+        launch(new File(jbBin, "sde"), null, null, new String[0]);
+        assertStarted(new File(jbBin, "jbuilder"), jbBin, new String[]{"-J-Xms256m", "-J-Xmx768m", "-J-Dcom.vp.vpsde.jb.JBuilderInit=true"});
+
+        File ijBin = new File(home("gij", new String[]{"bin/idea.sh"}), "bin");
+        launch(new File(ijBin, "sde"), null, null, new String[0]);
+        assertStarted(new File(ijBin, "idea.sh"), ijBin, new String[0]);
+
         File nb = home("gnb", new String[]{"bin/netbeans"});
         File nbBin = new File(nb, "bin");
         launch(new File(nbBin, "sde"), null, null, new String[0]);

@@ -19,10 +19,8 @@ public class ProcessManager
 	private ManagerListener[]		listeners;
 	
 	// Singleton pattern
-	public static ProcessManager getInstance()
+	public static synchronized ProcessManager getInstance()
 	{
-		// Lazy creation without synchronization, so two threads calling at once could each build
-		// an instance.
 		if( ProcessManager.instance == null)
 			ProcessManager.instance = new ProcessManager();
 		
@@ -273,16 +271,20 @@ public class ProcessManager
 	
 	protected void notifyAdded( Task added)
 	{
-		if( this.listeners != null)
-			for( int i = this.listeners.length - 1; i >= 0; i--)
-				this.listeners[i].taskAdded( this, added);
+		ManagerListener[] listeners = this.listeners;
+
+		if( listeners != null)
+			for( int i = listeners.length - 1; i >= 0; i--)
+				listeners[i].taskAdded( this, added);
 	}
 
 	protected void notifyRemoved( Task removed)
 	{
-		if( this.listeners != null)
-			for( int i = this.listeners.length - 1; i >= 0; i--)
-				this.listeners[i].taskRemoved( this, removed);
+		ManagerListener[] listeners = this.listeners;
+
+		if( listeners != null)
+			for( int i = listeners.length - 1; i >= 0; i--)
+				listeners[i].taskRemoved( this, removed);
 	}
 
 	/**
@@ -295,9 +297,11 @@ public class ProcessManager
 		// It might already have been removed
 		this.removeTask( finished);
 
-		if( this.listeners != null)
-			for( int i = this.listeners.length - 1; i >= 0; i--)
-				this.listeners[i].taskFinished( this, finished);
+		ManagerListener[] listeners = this.listeners;
+
+		if( listeners != null)
+			for( int i = listeners.length - 1; i >= 0; i--)
+				listeners[i].taskFinished( this, finished);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.process;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -64,10 +65,20 @@ abstract class StreamPump implements Runnable
 			}
 			catch( Exception e)
 			{
-				// A read error is logged and the loop goes on; an error that keeps recurring will
-				// keep the loop spinning and logging.
+				// A read error is logged and ends the loop; a listener's error is logged and the
+				// loop goes on.
 				Log.info( e);
+				isOpen = !( e instanceof IOException);
 			}
+		}
+
+		try
+		{
+			reader.close();
+		}
+		catch( IOException e)
+		{
+			Log.info( e);
 		}
 	}
 

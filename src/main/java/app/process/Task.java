@@ -153,16 +153,20 @@ public abstract class Task
 		// streams.
 		this.getManager().startWatcher( this);
 
-		if( this.listeners != null)
-			for( int i = this.listeners.length - 1; i >= 0; i--)
-				this.listeners[i].taskStarted( this);
+		TaskListener[] listeners = this.listeners;
+
+		if( listeners != null)
+			for( int i = listeners.length - 1; i >= 0; i--)
+				listeners[i].taskStarted( this);
 	}
 
 	protected void fireStopped()
 	{
-		if( this.listeners != null)
-			for( int i = this.listeners.length - 1; i >= 0; i--)
-				this.listeners[i].taskStopped( this);
+		TaskListener[] listeners = this.listeners;
+
+		if( listeners != null)
+			for( int i = listeners.length - 1; i >= 0; i--)
+				listeners[i].taskStopped( this);
 
 		// Notify the manager, which removes the task from its list
 		this.manager.notifyFinished( this);
