@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 public class PelreRelTest {
 
     private static final String[] EC_ARGS = {"-clean", "-vmargs", "-Xms256m", "-Xmx768m", "-XX:MaxPermSize=256m", "-Dcom.vp.vpsde.ec.VPSDEECMain=true"};
+    private static final String[] JB_ARGS = {"-J-Xms256m", "-J-Xmx768m", "-J-Dcom.vp.vpsde.jb.JBuilderInit=true"};
     private static final String[] NB_ARGS = {"-J-Xms256m", "-J-Xmx768m", "-J-Dcom.vp.vpsde.nb.NBInit=true"};
     private static final String[] JD_ARGS = {"-J-Xms256m", "-J-Xmx768m", "-J-Dcom.vp.vpsde.jd.SDEJDAddin=true"};
 
@@ -56,7 +57,7 @@ public class PelreRelTest {
         File jb = home("jb", new String[]{"bin/jbuilder"});
         File bin = new File(jb, "bin");
         launch(root, "sdejb", jb, new String[0]);
-        assertStarted(new File(bin, "jbuilder"), bin, new String[]{"-J-Xms256m", "-J-Xmx768m", "-J-Dcom.vp.vpsde.jb.JBuilderInit=true"});
+        assertStarted(new File(bin, "jbuilder"), bin, JB_ARGS);
 
         new File(bin, "jbuilder_2005.bmp").createNewFile();
         launch(root, "sdejb", jb, new String[0]);
@@ -144,7 +145,7 @@ public class PelreRelTest {
 
         File jbBin = new File(home("gjb", new String[]{"bin/jbuilder"}), "bin");
         launch(new File(jbBin, "sde"), null, null, new String[0]);
-        assertStarted(new File(jbBin, "jbuilder"), jbBin, new String[]{"-J-Xms256m", "-J-Xmx768m", "-J-Dcom.vp.vpsde.jb.JBuilderInit=true"});
+        assertStarted(new File(jbBin, "jbuilder"), jbBin, JB_ARGS);
 
         File ijBin = new File(home("gij", new String[]{"bin/idea.sh"}), "bin");
         launch(new File(ijBin, "sde"), null, null, new String[0]);
