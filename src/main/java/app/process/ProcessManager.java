@@ -45,11 +45,11 @@ public class ProcessManager
 	
 	
 	// Provide a new Java task
-	public JavaTask createJavaTask( boolean init, int task)
+	public JavaTask createJavaTask( boolean init, int level)
 	{
 		// Post-increment gives names JavaExecute-0, JavaExecute-1 and so on, unique within this
 		// manager.
-		JavaTask t = new JavaTask( this, ProcessManager.javaPrefix + this.javaCount++, task);
+		JavaTask t = new JavaTask( this, ProcessManager.javaPrefix + this.javaCount++, level);
 		
 		// Task's constructor enables the task, so this call is what leaves a new Java task
 		// disabled when init is false.
@@ -62,8 +62,8 @@ public class ProcessManager
 	public JavaTask createJavaTask( boolean init)
 	{ return this.createJavaTask( init, ProcessWatcher.LEVEL_INFO); }
 	
-	public JavaTask createJavaTask( int task)
-	{ return this.createJavaTask( false, task); }
+	public JavaTask createJavaTask( int level)
+	{ return this.createJavaTask( false, level); }
 	
 	public JavaTask createJavaTask()
 	{ return this.createJavaTask( false, ProcessWatcher.LEVEL_INFO); }
@@ -196,11 +196,11 @@ public class ProcessManager
 	 */
 	public void stopAll()
 	{
-		Task[] task = this.getTasks();
+		Task[] tasks = this.getTasks();
 		
-		for( int i = task.length - 1; i >= 0; i--)
-			if( task[i].isEnabled())
-				task[i].kill();
+		for( int i = tasks.length - 1; i >= 0; i--)
+			if( tasks[i].isEnabled())
+				tasks[i].kill();
 	}
 	
 	

@@ -58,7 +58,7 @@ abstract class StreamPump implements Runnable
 					if( listener != null)
 						this.handleLine(listener, line);
 					else
-						ProcessWatcher.logFrom(this.owner, line, task.getIndex(), task.getName(), this.label);
+						ProcessWatcher.logFrom(this.owner, line, task.getLevel(), task.getName(), this.label);
 				}
 				else
 					isOpen = false;

@@ -11,20 +11,19 @@ public abstract class Task
 	private String name;
 	private boolean enabled;
 	private ProcessManager manager;
-	private int index;
+	private int level;
 	private LineListener listener;
 	private TaskListener[] listeners;
 
 	/**
-	 * The index argument holds the log level given to the factory methods; the pumps pass it to
-	 * the logger as the level.
+	 * The level is the log level given to the factory methods; the pumps pass it to the logger.
 	 */
-	protected Task( ProcessManager manager, String name, int index)
+	protected Task( ProcessManager manager, String name, int level)
 	{
 		this.setManager( manager);
 		this.setName( name);
 
-		this.setIndex( index);
+		this.setLevel( level);
 		// A watcher starts here, before a subclass has a process, so ProcessWatcher.start finds
 		// none and starts no threads.
 		manager.startWatcher( this);
@@ -33,11 +32,11 @@ public abstract class Task
 		this.setEnabled( true);
 	}
 	
-	private void setIndex( int index)
-	{ this.index = index; }
+	private void setLevel( int level)
+	{ this.level = level; }
 	
-	protected int getIndex()
-	{ return this.index; }
+	protected int getLevel()
+	{ return this.level; }
 	
 	public abstract Process getProcess();
 	public abstract boolean start();
