@@ -7,17 +7,17 @@ import java.io.InputStream;
  */
 class ErrorPump extends StreamPump
 {
-	private final ProcessWatcher owner3;
+	private final ProcessWatcher owner;
 
-	private ErrorPump( ProcessWatcher owner, InputStream in, String threadName)
+	private ErrorPump( ProcessWatcher owner, InputStream in, String label)
 	{
-		super( owner, in, threadName, null);
+		super( owner, in, label, null);
 
-		this.owner3 = owner;
+		this.owner = owner;
 	}
 
-	ErrorPump( ProcessWatcher owner, InputStream in, String threadName, ConstructorTag tag)
-	{ this( owner, in, threadName); }
+	ErrorPump( ProcessWatcher owner, InputStream in, String label, ConstructorTag tag)
+	{ this( owner, in, label); }
 
 	@Override
 	public void handleLine(LineListener listener, String line)

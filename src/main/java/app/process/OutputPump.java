@@ -7,17 +7,17 @@ import java.io.InputStream;
  */
 class OutputPump extends StreamPump
 {
-	private final ProcessWatcher owner2;
+	private final ProcessWatcher owner;
 
-	private OutputPump( ProcessWatcher owner, InputStream in, String threadName)
+	private OutputPump( ProcessWatcher owner, InputStream in, String label)
 	{
-		super( owner, in, threadName, null);
+		super( owner, in, label, null);
 
-		this.owner2 = owner;
+		this.owner = owner;
 	}
 
-	OutputPump( ProcessWatcher owner, InputStream in, String threadName, ConstructorTag tag)
-	{ this( owner, in, threadName); }
+	OutputPump( ProcessWatcher owner, InputStream in, String label, ConstructorTag tag)
+	{ this( owner, in, label); }
 
 	@Override
 	public void handleLine(LineListener listener, String line)

@@ -20,7 +20,7 @@ abstract class StreamPump implements Runnable
 	/**
 	 * The stream is decoded with the platform default charset.
 	 */
-	private StreamPump( ProcessWatcher owner, InputStream in, String threadName)
+	private StreamPump( ProcessWatcher owner, InputStream in, String label)
 	{
 		super();
 
@@ -28,11 +28,11 @@ abstract class StreamPump implements Runnable
 
 		this.reader = new BufferedReader( new InputStreamReader( in));
 
-		this.label = threadName;
+		this.label = label;
 	}
 
-	StreamPump( ProcessWatcher owner, InputStream in, String threadName, ConstructorTag tag)
-	{ this( owner, in, threadName); }
+	StreamPump( ProcessWatcher owner, InputStream in, String label, ConstructorTag tag)
+	{ this( owner, in, label); }
 
 
 	@Override
