@@ -48,7 +48,7 @@ public class PelreRel implements SDELauncher {
                 args.add(arguments[i]);
             }
         }
-        String[] commandLine = (String[]) (String[]) args.toArray(new String[args.size()]);
+        String[] commandLine = (String[]) args.toArray(new String[args.size()]);
 
         for (int i = 0; i < commandLine.length; i++) {
             Log.debug(commandLine[i]);
@@ -92,37 +92,36 @@ public class PelreRel implements SDELauncher {
         boolean isWindows = System.getProperty("os.name").toLowerCase().indexOf("windows") != -1;
         String mainClass = EC_MAIN_CLASS;
 
-        String home = ideHome;
         String exe;
         if (isWindows) {
-            exe = new StringBuffer().append(home).append(File.separator).append("eclipse.exe").toString();
+            exe = new StringBuffer().append(ideHome).append(File.separator).append("eclipse.exe").toString();
             // Lookup order is eclipse, then myeclipse, then myeclipseforspring; each later name is
             // used only if the earlier one is missing and the later one exists. If none exist, exe
             // stays the plain eclipse path and the launch failure is reported by launchProcess.
             if (!new File(exe).exists()) {
-                String candidate = new StringBuffer().append(home).append(File.separator).append("myeclipse.exe").toString();
+                String candidate = new StringBuffer().append(ideHome).append(File.separator).append("myeclipse.exe").toString();
                 if (new File(candidate).exists()) exe = candidate;
             }
             if (!new File(exe).exists()) {
-            	String candidate = new StringBuffer().append(home).append(File.separator).append("myeclipseforspring.exe").toString();
+            	String candidate = new StringBuffer().append(ideHome).append(File.separator).append("myeclipseforspring.exe").toString();
             	if (new File(candidate).exists()) exe = candidate;
             }
         }
         else {
-            exe = new StringBuffer().append(home).append(File.separator).append("eclipse").toString();
+            exe = new StringBuffer().append(ideHome).append(File.separator).append("eclipse").toString();
             if (!new File(exe).exists()) {
-                String candidate = new StringBuffer().append(home).append(File.separator).append("myeclipse").toString();
+                String candidate = new StringBuffer().append(ideHome).append(File.separator).append("myeclipse").toString();
                 if (new File(candidate).exists()) exe = candidate;
             }
             if (!new File(exe).exists()) {
-            	String candidate = new StringBuffer().append(home).append(File.separator).append("myeclipseforspring").toString();
+            	String candidate = new StringBuffer().append(ideHome).append(File.separator).append("myeclipseforspring").toString();
             	if (new File(candidate).exists()) exe = candidate;
             }
         }
 
         // Everything after -vmargs goes to the IDE's JVM, so the -D flag naming the main class
         // with value true reaches that JVM as a system property.
-        launchProcess(exe, home, new String[]{
+        launchProcess(exe, ideHome, new String[]{
             "-clean",
             "-vmargs",
             "-Xms256m",
@@ -136,19 +135,17 @@ public class PelreRel implements SDELauncher {
         boolean isWindows = System.getProperty("os.name").toLowerCase().indexOf("windows") != -1;
         String mainClass = EC_MAIN_CLASS;
 
-        String home = ideHome;
-
         String exe;
         if (isWindows) {
-            exe = new StringBuffer().append(home).append(File.separator).append("wsappdev.exe").toString();
+            exe = new StringBuffer().append(ideHome).append(File.separator).append("wsappdev.exe").toString();
         }
         else {
-            exe = new StringBuffer().append(home).append(File.separator).append("wsappdev").toString();
+            exe = new StringBuffer().append(ideHome).append(File.separator).append("wsappdev").toString();
         }
 
         // Same as startEclipse but without the MaxPermSize option and with a single executable
         // name.
-        launchProcess(exe, home, new String[]{
+        launchProcess(exe, ideHome, new String[]{
             "-clean",
             "-vmargs",
             "-Xms256m",
@@ -290,19 +287,18 @@ public class PelreRel implements SDELauncher {
         boolean isWindows = System.getProperty("os.name").toLowerCase().indexOf("windows") != -1;
         String mainClass = WW_INIT_CLASS;
 
-        String home = ideHome;
         String exe;
         if (isWindows) {
-            exe = new StringBuffer().append(home).append(File.separator).append("Workshop.exe").toString();
+            exe = new StringBuffer().append(ideHome).append(File.separator).append("Workshop.exe").toString();
         }
         else {
-            exe = new StringBuffer().append(home).append(File.separator).append("Workshop.sh").toString();
+            exe = new StringBuffer().append(ideHome).append(File.separator).append("Workshop.sh").toString();
         }
 
         String[] args = null;
 
         // empty marker file named after the init class, created instead of passing a -D option
-        File marker = new File(new StringBuffer().append(home).append(File.separator).append(mainClass).toString());
+        File marker = new File(new StringBuffer().append(ideHome).append(File.separator).append(mainClass).toString());
         if (!marker.exists()) {
             try {
                 marker.createNewFile();
@@ -315,7 +311,7 @@ public class PelreRel implements SDELauncher {
             }
         }
         
-        launchProcess(exe, home, args);
+        launchProcess(exe, ideHome, args);
     }
 
     public static void main(String args[]) {

@@ -118,7 +118,7 @@ extends Task
 		if( p != null)
 		{
 			p.destroy();
-			this.setProcess( (Process)null);
+			this.setProcess( null);
 		}
 	}
 }

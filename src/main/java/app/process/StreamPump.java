@@ -38,7 +38,6 @@ abstract class StreamPump implements Runnable
 	@Override
 	public void run()
 	{
-		BufferedReader reader = this.reader;
 		Task task = ProcessWatcher.taskOf(this.owner);
 
 		// Ends at end of stream, or once the watcher has stopped and the reader holds no more data.
@@ -46,7 +45,7 @@ abstract class StreamPump implements Runnable
 		{
 			try
 			{
-				String line = ( this.owner.isRunning() || reader.ready()) ? reader.readLine() : null;
+				String line = ( this.owner.isRunning() || this.reader.ready()) ? this.reader.readLine() : null;
 
 				// Stop once the end of the stream is reached
 				if( line != null)
@@ -74,7 +73,7 @@ abstract class StreamPump implements Runnable
 
 		try
 		{
-			reader.close();
+			this.reader.close();
 		}
 		catch( IOException e)
 		{
